@@ -1,0 +1,124 @@
+package com.galtador.idv.sdk.doc.jna;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class MetaImage {
+
+    public int getRoiMode() {
+        return roiMode;
+    }
+
+    private int roiMode;
+
+    public void setRoiMode(int roiMode) {
+        this.roiMode = roiMode;
+    }
+
+    public int getAfMode() {
+        return afMode;
+    }
+
+    public void setAfMode(int afMode) {
+        this.afMode = afMode;
+    }
+
+    private int afMode;
+
+    private AtomicBoolean focused = new AtomicBoolean(true);
+    private AtomicBoolean exposed = new AtomicBoolean(true);
+    private AtomicBoolean whiteBalanced = new AtomicBoolean(true);
+
+    public boolean getIsFocused() {
+        return focused.get();
+    }
+
+    public void setIsFocused(boolean isFocused) {
+        this.focused.set(isFocused);
+    }
+
+    public boolean getIsExposed() {
+        return exposed.get();
+    }
+
+    public void setIsExposed(boolean isExposed) {
+        this.exposed.set(isExposed);
+    }
+
+    public boolean getIsWhiteBalanced() {
+        return whiteBalanced.get();
+    }
+
+    public void setIsWhiteBalanced(boolean isWhiteBalanced) {
+        this.whiteBalanced.set(isWhiteBalanced);
+    }
+
+    public int getAfState() {
+        return afState;
+    }
+
+    public void setAfState(int afState) {
+        this.afState = afState;
+    }
+
+    public int getAeState() {
+        return aeState;
+    }
+
+    public void setAeState(int aeState) {
+        this.aeState = aeState;
+    }
+
+    public int getAwbState() {
+        return awbState;
+    }
+
+    public void setAwbState(int awbState) {
+        this.awbState = awbState;
+    }
+
+    private int afState;
+    private int aeState;
+    private int awbState;
+
+    private int width;
+    private int height;
+    private byte[] buffer;
+    private int orientation;
+    private int interfaceOrientation;
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public byte[] getBuffer() {
+        return buffer;
+    }
+
+    public void setBuffer(byte[] buffer) {
+        this.buffer = buffer;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public int getInterfaceOrientation() { return interfaceOrientation; }
+
+    public void setInterfaceOrientation(int i) { interfaceOrientation = i; }
+}
