@@ -12,7 +12,7 @@ import util.license.config.LicenseConfig;
 import util.license.error.LicenseConfigException;
 import util.license.facade.LicenseService;
 import util.ek.security.SecurityUtils;
-import util.platform.NativeBridge;
+import util.platform.idv_sl;
 
 public class EKycLicenseManager {
 
@@ -27,7 +27,7 @@ public class EKycLicenseManager {
                                   EKycLicenseConfigurationListener licenseConfigurationListener) {
         // On non-ARM devices, only a failure is reported to the listener (if given), and nothing
         // else runs.
-        if (!NativeBridge.isArm()) {
+        if (!idv_sl.isArm()) {
             if (licenseConfigurationListener != null) {
                 FaceCaptureError faceCaptureError = FaceCaptureError.FaceCaptureErrorNoValidArchitecture;
                 licenseConfigurationListener.onLicenseConfigurationFailure(
@@ -43,7 +43,7 @@ public class EKycLicenseManager {
         LicenseService licenseService = LicenseService.create();
         MyLog.i(TAG, "Creating FaceAuthService..");
         // The listener must be non-null here because both callbacks call it without a check.
-        licenseService.activate(new LicenseConfig.Builder().setProductKey(productKey).setServerUrl(serverUrl).build(),
+        licenseService.activate(new LicenseConfig.LicenseConfigBuilder().setProductKey(productKey).setServerUrl(serverUrl).build(),
                 new ActivationCallback() {
                     @Override
                     public void onFailure(LicenseConfigException exception) {

@@ -23,7 +23,7 @@ import com.welrotec.ekyc.face_capture.internal.CapturePreviewCallback;
 import com.welrotec.ekyc.face_capture.internal.CapturePreviewData;
 import com.welrotec.ekyc.face_capture.internal.FaceCaptureView;
 
-import util.platform.NativeBridge;
+import util.platform.idv_sl;
 
 /**
  * Hosts the face preview and connects it to a FaceCaptureManager created in onAttach. On an
@@ -64,7 +64,7 @@ public class FaceCaptureFragment extends Fragment {
         faceCaptureMetaData = new FaceCaptureMetaData();
         // On an unsupported architecture no camera is selected and faceCaptureView stays null.
         // That makes the preview callback and the region getters do nothing.
-        if (NativeBridge.isSupportedArchitecture()) {
+        if (idv_sl.isArm()) {
             if ((view = inflater.inflate(R.layout.face_capture, container, false)) != null) {
                 faceCaptureView = view.findViewById(R.id.nFaceView);
             }
@@ -145,7 +145,7 @@ public class FaceCaptureFragment extends Fragment {
 
     private void checkPermissions() {
         // The request result arrives in onRequestPermissionsResult under REQUEST_CAMERA_ACCESS.
-        if (ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA},
                     REQUEST_CAMERA_ACCESS);
         }
@@ -168,8 +168,8 @@ public class FaceCaptureFragment extends Fragment {
                         // If the system will no longer ask, a non-cancelable dialog sends the user
                         // to the app settings page.
                         if (shouldShowRequestPermissionRationale(permissions[0])) {
-                            if (getLifecycleActivity() != null)
-                                getLifecycleActivity().onBackPressed();
+                            if (getActivity() != null)
+                                getActivity().onBackPressed();
                         } else {
                             Context context = this.getContext();
                             Resources resources = null;
@@ -200,8 +200,8 @@ public class FaceCaptureFragment extends Fragment {
                             }
                         }
                     } else {
-                        if (getLifecycleActivity() != null)
-                            getLifecycleActivity().onBackPressed();
+                        if (getActivity() != null)
+                            getActivity().onBackPressed();
                     }
                 }
             }

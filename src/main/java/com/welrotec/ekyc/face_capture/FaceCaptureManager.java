@@ -11,7 +11,7 @@ import com.welrotec.ekyc.face_capture.internal.FaceCaptureEngine;
 import com.pelnenor.face.verification.client.NException;
 import com.pelnenor.face.verification.client.NFaceVerificationClient;
 
-import util.platform.NativeBridge;
+import util.platform.idv_sl;
 
 /**
  * Face Capture Manager is entry point to SDK. You should create an
@@ -43,7 +43,7 @@ public final class FaceCaptureManager {
     public FaceCaptureManager(Context context) throws FaceCaptureKYCException {
         this.context = context;
         try {
-            if (NativeBridge.isSupportedArchitecture()) {
+            if (idv_sl.isArm()) {
                 if (context != null) {
                     NFaceVerificationClient.setContext(context);
                     if (FaceCaptureManager.faceCapture == null) {
@@ -153,7 +153,7 @@ public final class FaceCaptureManager {
      * reported.
      */
     public static void start(FaceCaptureListener listener) throws FaceCaptureKYCException {
-        if (NativeBridge.isSupportedArchitecture()) {
+        if (idv_sl.isArm()) {
             FaceCaptureManager.faceCaptureListener = listener;
             if (faceCapture != null) {
                 if (faceCapture.performLivenessCheck()) {

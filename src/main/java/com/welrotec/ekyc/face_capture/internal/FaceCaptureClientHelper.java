@@ -8,14 +8,14 @@ public class FaceCaptureClientHelper {
 	public	FaceCaptureClientHelper()  throws FaceCaptureKYCException
 	{
 		try {
-			FaceCaptureManager.initialize(
+			FaceCaptureEngine.initialize(
 					new NFaceVerificationClient(decodeString("", true, new int [] {  }).intern().toCharArray()));
 		} catch (NException e) {
 			throw new FaceCaptureKYCException(e.getMessage(), e.getErrorCode());
 		}
 	}
 
-	final public FaceCaptureManager getCaptureManager(){
+	final public FaceCaptureEngine getCaptureManager(){
         int i = stateCounter + 79;
         stateIndex = i % 128;
         if ((i % 2 != 0 ? 'J' : (char) 6) != 6) {
@@ -31,7 +31,7 @@ public class FaceCaptureClientHelper {
 	private String tagText = decodeString( new String( "" ) , false , new int [] {  }  ).intern();
 	private String licenseKey = decodeString(null,  true , new int [] {  }  ).intern();
 
-	private FaceCaptureManager captureManager = new FaceCaptureManager();
+	private FaceCaptureEngine captureManager = new FaceCaptureEngine();
 
 	private static int stateIndex ;
 	private static int stateCounter ;

@@ -3,6 +3,8 @@ package com.welrotec.ekyc.face_capture.internal;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.pelnenor.face.verification.client.NFaceVerificationClientView;
+
 /**
  * View used for displaying video from the camera during face acquisition.
  */

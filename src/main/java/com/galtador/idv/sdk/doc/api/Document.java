@@ -2,7 +2,7 @@ package com.galtador.idv.sdk.doc.api;
 
 import android.text.TextUtils;
 
-import com.cipher.block.StringCipher;
+import com.selvarel.block.BlockCipher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public class Document {
             block[1] = (char) v[i];
             block[2] = (char) (v[i + 1] >> 16);
             block[3] = (char) v[i + 1];
-            StringCipher.decryptBlock(block, keysLocal, false);
+            BlockCipher.processBlock(block, keysLocal, false);
             out[i << 1] = block[0];
             out[(i << 1) + 1] = block[1];
             out[(i << 1) + 2] = block[2];

@@ -5,14 +5,14 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 
-import com.codec.strings.Transformer;
+import com.strings.cipher.KeyedDecoder;
 import com.galtador.idv.sdk.doc.api.CaptureCallback.InitCallback;
 import com.galtador.idv.sdk.doc.api.CaptureCallback.StartCallback;
 import com.galtador.idv.sdk.doc.api.CaptureResult;
 import com.galtador.idv.sdk.doc.api.Configuration;
-import com.galtador.idv.sdk.doc.internal.support.CaptureHelper;
-import com.galtador.idv.sdk.doc.internal.support.ResultConverter;
-import com.galtador.idv.sdk.doc.internal.support.SdkContext;
+import com.galtador.idv.sdk.doc.internal.util.AssetHelper;
+import com.galtador.idv.sdk.doc.internal.util.JnaMapper;
+import com.galtador.idv.sdk.doc.internal.util.TextureHolder;
 import com.galtador.idv.sdk.doc.jna.CaptureResultJNA;
 import com.galtador.idv.sdk.doc.jna.DeviceInfo;
 import com.galtador.idv.sdk.doc.jna.InitCallbackJNA;
@@ -53,15 +53,15 @@ public final class CaptureEngine {
         }
     }
 
-    public static int init(String str, SdkContext sdkContext, final InitCallback initCallback) {
+    public static int init(String str, TextureHolder<?> sdkContext, final InitCallback initCallback) {
         initCallbackJna.initCallback = new InitCallback() {
             @Override
             public final void onInit(boolean isCompleted, int errorCode) {
                 initCallback.onInit(isCompleted, errorCode);
             }
         };
-        String basePath = sdkContext.getDir().getPath() + File.separator;
-        CaptureHelper.prepareModel(sdkContext.getContext(), basePath + "doc_model");
+        String basePath = sdkContext.getFilesDir().getPath() + File.separator;
+        AssetHelper.ensureAsset(sdkContext.getContext(), basePath + "doc_model");
         int init = NativeSdkJna.initNative(str, basePath + "doc_model", new DeviceInfo(loadDeviceId(sdkContext.getContext())), initCallbackJna);
         int next = flowIndex + 65;
         flowSeed = next % 128;
@@ -74,16 +74,16 @@ public final class CaptureEngine {
         processCallback.onProcessCallback = new OnProcessCall() {
             @Override
             public final void onProcessedFrame(CaptureResultJNA captureResultJNA) {
-                startCallback.onProcessedFrame(ResultConverter.toResult(captureResultJNA));
+                startCallback.onProcessedFrame(JnaMapper.toResult(captureResultJNA));
             }
         };
         successCallback.onSuccessCallback = new OnSuccessCall() {
             @Override
             public final void onSuccessCallback(CaptureResultJNA captureResultJNA) {
-                startCallback.onSuccess(ResultConverter.toResult(captureResultJNA));
+                startCallback.onSuccess(JnaMapper.toResult(captureResultJNA));
             }
         };
-        int start = NativeSdkJna.startNative(ResultConverter.toJna(configuration), processCallback, successCallback);
+        int start = NativeSdkJna.startNative(JnaMapper.toJna(configuration), processCallback, successCallback);
         int next = flowSeed + 99;
         flowIndex = next % 128;
         if ((next % 2 != 0 ? 70 : 72) != 70) {
@@ -163,8 +163,8 @@ public final class CaptureEngine {
         PointF bottomLeft = quadrangle.bottomLeft;
         corners[6] = bottomLeft.x;
         corners[7] = bottomLeft.y;
-        CaptureResultJNA cropped = NativeSdkJna.cropFrameNative(imageBytes, imageBytes.length, corners, ResultConverter.toJna(configuration));
-        CaptureResult result = ResultConverter.toResult(cropped);
+        CaptureResultJNA cropped = NativeSdkJna.cropFrameNative(imageBytes, imageBytes.length, corners, JnaMapper.toJna(configuration));
+        CaptureResult result = JnaMapper.toResult(cropped);
         NativeSdkJna.releaseCaptureResult(cropped);
         int after = flowSeed + 35;
         flowIndex = after % 128;
@@ -175,9 +175,9 @@ public final class CaptureEngine {
 
     public static CaptureResult processFrame(Context context, String str, Configuration configuration, Bitmap bitmap) {
         String basePath = context.getFilesDir().getPath() + File.separator;
-        CaptureHelper.prepareModel(context, basePath + "doc_model");
-        CaptureResultJNA processFrame = NativeSdkJna.processFrameNative(str, basePath + "doc_model", ResultConverter.toJna(configuration), CaptureHelper.bitmapToBytes(bitmap), bitmap.getWidth(), bitmap.getHeight());
-        CaptureResult result = ResultConverter.toResult(processFrame);
+        AssetHelper.ensureAsset(context, basePath + "doc_model");
+        CaptureResultJNA processFrame = NativeSdkJna.processFrameNative(str, basePath + "doc_model", JnaMapper.toJna(configuration), AssetHelper.toRgbaBytes(bitmap), bitmap.getWidth(), bitmap.getHeight());
+        CaptureResult result = JnaMapper.toResult(processFrame);
         NativeSdkJna.releaseCaptureResult(processFrame);
         int next = flowSeed + 91;
         flowIndex = next % 128;
@@ -271,7 +271,7 @@ public final class CaptureEngine {
             source = str.toCharArray();
         }
         char[] chars = (char[]) source;
-        char[] transform = Transformer.transform(decodeKey, chars);
+        char[] transform = KeyedDecoder.decode(decodeKey, chars);
         for (int index = 4; (index < transform.length ? 1 : 0) == 1; index++) {
             transform[index] = (char) (int) (transform[index] ^ transform[index % 4] ^ (index - 4) * decodeKey);
         }

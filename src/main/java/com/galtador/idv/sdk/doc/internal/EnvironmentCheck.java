@@ -2,7 +2,7 @@ package com.galtador.idv.sdk.doc.internal;
 
 import android.os.Build;
 
-import com.galtador.idv.sdk.doc.internal.support.SdkContext;
+import com.galtador.idv.sdk.doc.internal.util.TextureHolder;
 
 import java.util.Objects;
 
@@ -11,9 +11,9 @@ public final class EnvironmentCheck {
     private static int flowIndex = 0;
     private static int flowSeed = 1;
     private static long decodeKey = -8233903005144688106L;
-    private SdkContext sdkContext;
+    private TextureHolder<?> sdkContext;
 
-    public EnvironmentCheck(SdkContext sdkContext) {
+    public EnvironmentCheck(TextureHolder<?> sdkContext) {
         Objects.requireNonNull(sdkContext, dec("").intern());
         this.sdkContext = sdkContext;
     }
@@ -85,7 +85,7 @@ public final class EnvironmentCheck {
         return true;
     }
 
-    private static boolean checkCallback(SdkContext sdkContext) {
+    private static boolean checkCallback(TextureHolder<?> sdkContext) {
         int next = flowSeed + 13;
         flowIndex = next % 128;
         int parity = next % 2;

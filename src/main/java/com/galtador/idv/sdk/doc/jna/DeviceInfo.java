@@ -3,7 +3,7 @@ package com.galtador.idv.sdk.doc.jna;
 import android.os.Build;
 import android.view.ViewConfiguration;
 
-import com.strings.cipher.GridCipher;
+import com.selvarel.block.ArithmeticUtils;
 import com.sun.jna.Structure;
 
 @Structure.FieldOrder({"device_manufacturer", "device_model", "sdk_version", "os_platform", "os_version", "uuid"})
@@ -52,33 +52,33 @@ public class DeviceInfo extends Structure {
           result[pos] = (char) (first - b);
           result[next] = (char) (second - b);
         } else {
-          int firstRow = GridCipher.rowOf(first, key);
-          int firstColumn = GridCipher.columnOf(first, key);
-          int secondRow = GridCipher.rowOf(second, key);
-          int secondColumn = GridCipher.columnOf(second, key);
+          int firstRow = ArithmeticUtils.divide(first, key);
+          int firstColumn = ArithmeticUtils.remainder(first, key);
+          int secondRow = ArithmeticUtils.divide(second, key);
+          int secondColumn = ArithmeticUtils.remainder(second, key);
           if (firstColumn == secondColumn) {
             int columnBranch = branchCounter + 123;
             branchState = columnBranch % 128;
             if (columnBranch % 2 == 0) {}
-            int shiftedFirstRow = GridCipher.advance(firstRow, key);
-            int shiftedSecondRow = GridCipher.advance(secondRow, key);
-            int firstIndex = GridCipher.cellAt(shiftedFirstRow, firstColumn, key);
-            int secondIndex = GridCipher.cellAt(shiftedSecondRow, secondColumn, key);
+            int shiftedFirstRow = ArithmeticUtils.previousIndex(firstRow, key);
+            int shiftedSecondRow = ArithmeticUtils.previousIndex(secondRow, key);
+            int firstIndex = ArithmeticUtils.linearIndex(shiftedFirstRow, firstColumn, key);
+            int secondIndex = ArithmeticUtils.linearIndex(shiftedSecondRow, secondColumn, key);
             result[pos] = table[firstIndex];
             result[next] = table[secondIndex];
           } else if ((firstRow == secondRow ? 1 : 0) != 0) {
-            int shiftedFirstColumn = GridCipher.advance(firstColumn, key);
-            int shiftedSecondColumn = GridCipher.advance(secondColumn, key);
-            int firstIndex = GridCipher.cellAt(firstRow, shiftedFirstColumn, key);
-            int secondIndex = GridCipher.cellAt(secondRow, shiftedSecondColumn, key);
+            int shiftedFirstColumn = ArithmeticUtils.previousIndex(firstColumn, key);
+            int shiftedSecondColumn = ArithmeticUtils.previousIndex(secondColumn, key);
+            int firstIndex = ArithmeticUtils.linearIndex(firstRow, shiftedFirstColumn, key);
+            int secondIndex = ArithmeticUtils.linearIndex(secondRow, shiftedSecondColumn, key);
             result[pos] = table[firstIndex];
             result[next] = table[secondIndex];
             int rowBranch = branchState + 107;
             branchCounter = rowBranch % 128;
             if (rowBranch % 2 != 0) {}
           } else {
-            int firstIndex = GridCipher.cellAt(firstRow, secondColumn, key);
-            int secondIndex = GridCipher.cellAt(secondRow, firstColumn, key);
+            int firstIndex = ArithmeticUtils.linearIndex(firstRow, secondColumn, key);
+            int secondIndex = ArithmeticUtils.linearIndex(secondRow, firstColumn, key);
             result[pos] = table[firstIndex];
             result[next] = table[secondIndex];
           }

@@ -3,7 +3,7 @@ package com.galtador.idv.sdk.doc.jna;
 import android.graphics.Bitmap;
 
 import com.sun.jna.Native;
-import com.galtador.idv.sdk.doc.core.BitmapDecoder;
+import com.galtador.idv.sdk.doc.internal.CaptureEngine;
 
 /**
  * Entry point from the Java application to the native layer
@@ -24,6 +24,6 @@ public class NativeSdkJna {
     public static native int triggerCaptureNative();
     public static native int finishNative();
     public static Bitmap decodeImage(int width, int height, byte[] bytes) {
-        return BitmapDecoder.decode(width, height, bytes);
+        return CaptureEngine.toBitmap(width, height, bytes);
     }
 }

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
-import com.protect.cipher.BlockCipher;
+import com.selvarel.block.BlockCipher;
 import com.galtador.idv.sdk.doc.jna.IDVLog;
 
 import java.io.File;
@@ -254,7 +254,7 @@ public final class AssetHelper {
 		        decBlock[2] = (char) (encoded[i + 1] >> 16);
 		        decBlock[3] = (char) encoded[i + 1];
 
-		        BlockCipher.transform(decBlock, key, false);
+		        BlockCipher.processBlock(decBlock, key, false);
 
 		        decoded[i << 1] = decBlock[0];
 		        decoded[(i << 1) + 1] = decBlock[1];

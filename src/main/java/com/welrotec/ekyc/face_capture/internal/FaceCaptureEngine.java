@@ -16,7 +16,7 @@ import com.pelnenor.face.verification.client.NStatus;
 /**
  * Helper class for setting face capture settings, checking face capture status and performing liveness check.
  */
-final public class FaceCaptureManager {
+final public class FaceCaptureEngine {
 
     private static int stateIndex ;
     private static int flowIndex ;
@@ -190,7 +190,7 @@ final public class FaceCaptureManager {
         flowIndex = k % 128;
         if (k % 2 != 0) {
             // Throws NullPointerException on an odd counter value
-            ((FaceCaptureManager) null).hashCode();
+            ((FaceCaptureEngine) null).hashCode();
         }
     }
 

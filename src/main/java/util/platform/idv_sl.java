@@ -1,4 +1,4 @@
-package util.a.z;
+package util.platform;
 
 /**
  * Native library bridge used by the licensing code.
