@@ -41,6 +41,9 @@ public class ExampleActivity extends AppCompatActivity {
                         licenceAnswered = true;
                     }
                 });
+    }
+
+    void showCaptureScreen() {
         fragment = new FaceCaptureFragment();
         getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
     }

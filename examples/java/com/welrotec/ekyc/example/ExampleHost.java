@@ -26,23 +26,22 @@ public class ExampleHost {
 
     @Test
     public void run() throws Exception {
-        ExampleActivity activity;
-        try {
-            activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        } catch (RuntimeException e) {
-            ExampleActivity.print("start: " + Utils.getMessage(e.getCause() != null ? e.getCause() : e));
-            return;
-        }
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         for (int i = 0; i < 300 && !activity.licenceAnswered; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         ExampleActivity.print("licence: isInitialized() = " + EKycLicenseManager.isInitialized());
 
-        View view = activity.fragment.getView();
-        ExampleActivity.print("screen: " + (view instanceof FaceCaptureView ? "face_capture" : "fail_capture") + " layout");
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        ExampleActivity.print("screen: asked for " + (request == null ? "no permission" : Arrays.toString(request.requestedPermissions)));
+        try {
+            activity.showCaptureScreen();
+            View view = activity.fragment.getView();
+            ExampleActivity.print("screen: " + (view instanceof FaceCaptureView ? "face_capture" : "fail_capture") + " layout");
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            ExampleActivity.print("screen: asked for " + (request == null ? "no permission" : Arrays.toString(request.requestedPermissions)));
+        } catch (RuntimeException e) {
+            ExampleActivity.print("screen: " + Utils.getMessage(e));
+        }
 
         activity.startCapture();
 
