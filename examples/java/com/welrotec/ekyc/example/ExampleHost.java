@@ -39,7 +39,7 @@ public class ExampleHost {
             ExampleActivity.print("screen: " + (view instanceof FaceCaptureView ? "face_capture" : "fail_capture") + " layout");
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             ExampleActivity.print("screen: asked for " + (request == null ? "no permission" : Arrays.toString(request.requestedPermissions)));
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
             ExampleActivity.print("screen: " + Utils.getMessage(e));
         }
 
