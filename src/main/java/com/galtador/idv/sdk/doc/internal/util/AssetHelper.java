@@ -204,7 +204,7 @@ public final class AssetHelper {
         final Paint paint = new Paint();
         paint.setColorFilter(filter);
         canvas.drawBitmap(bitmap, 0, 0, paint);
-        final ByteBuffer buffer = ByteBuffer.allocateDirect(bitmap.getWidth() * bitmap.getHeight() << 2); // * 4 : rgba
+        final ByteBuffer buffer = ByteBuffer.allocate(bitmap.getWidth() * bitmap.getHeight() << 2); // * 4 : rgba
         tBitmapRotateP.copyPixelsToBuffer(buffer);
         final byte[] _byteArray = buffer.array();
         return _byteArray;
