@@ -123,14 +123,17 @@ public class NFaceVerificationClientTest {
         assertEquals(NStatus.CANCELED, result.getStatus());
     }
 
-    /** Feeds NV21 frames, alternately dark and bright, as the camera's preview callback would. */
+    /**
+     * Feeds NV21 frames, alternately dark and bright, as the camera's preview callback would, each
+     * once the engine has taken the one before (so none is dropped).
+     */
     private void startFeeding() {
         feeding = true;
         feeder = new Thread(() -> {
             int frame = 0;
             while (feeding) {
                 Camera camera = currentCamera();
-                if (camera != null && shadowOf(camera).isPreviewing()) {
+                if (camera != null && shadowOf(camera).isPreviewing() && queueIsEmpty()) {
                     Camera.Size size = camera.getParameters().getPreviewSize();
                     byte[] data = new byte[size.width * size.height * 3 / 2];
                     java.util.Arrays.fill(data, 0, size.width * size.height, (byte) (frame++ % 2 == 0 ? 30 : 200));
@@ -163,6 +166,15 @@ public class NFaceVerificationClientTest {
             return (Camera) field(cameras.get(0), "mCamera");
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    private boolean queueIsEmpty() {
+        try {
+            List<?> cameras = (List<?>) field(field(client, "controller"), "mCameraList");
+            return ((List<?>) field(cameras.get(0), "mImageQueue")).isEmpty();
+        } catch (Exception e) {
+            return false;
         }
     }
 

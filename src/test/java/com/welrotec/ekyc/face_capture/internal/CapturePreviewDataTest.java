@@ -54,15 +54,19 @@ public class CapturePreviewDataTest {
             frames.add(data);
         });
         Thread feeder = new Thread(() -> {
-            for (int frame = 0; !Thread.currentThread().isInterrupted(); frame++) {
+            // each frame is fed once the engine has taken the one before, so none is dropped
+            for (int frame = 0; !Thread.currentThread().isInterrupted(); ) {
                 try {
                     Object controller = field(client, "controller");
-                    Camera camera = (Camera) field(((List<?>) field(controller, "mCameraList")).get(0), "mCamera");
-                    Camera.Size size = camera.getParameters().getPreviewSize();
-                    byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-                    Arrays.fill(nv21, 0, size.width * size.height, (byte) (frame % 2 == 0 ? 30 : 200));
-                    Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
-                    shadowOf(camera).invokePreviewCallback(nv21);
+                    Object device = ((List<?>) field(controller, "mCameraList")).get(0);
+                    Camera camera = (Camera) field(device, "mCamera");
+                    if (((List<?>) field(device, "mImageQueue")).isEmpty()) {
+                        Camera.Size size = camera.getParameters().getPreviewSize();
+                        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+                        Arrays.fill(nv21, 0, size.width * size.height, (byte) (frame++ % 2 == 0 ? 30 : 200));
+                        Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
+                        shadowOf(camera).invokePreviewCallback(nv21);
+                    }
                 } catch (Exception notPreviewing) {
                     // no camera open yet, or already released
                 }
