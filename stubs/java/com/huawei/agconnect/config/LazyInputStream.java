@@ -1,6 +1,6 @@
 /*
- * Stand-in for Huawei's AppGallery Connect config stream: keeps its Context and opens the stream
- * that get(Context) gives when it is first asked for.
+ * Stand-in for Huawei's AppGallery Connect config stream: keeps the Context it is made with; the
+ * push SDK reads the config through get(Context).
  */
 package com.huawei.agconnect.config;
 
@@ -9,19 +9,11 @@ import android.content.Context;
 import java.io.InputStream;
 
 public abstract class LazyInputStream {
-	private final Context context;
-	private InputStream stream;
+	protected final Context context;
 
 	public LazyInputStream(Context context) {
 		this.context = context;
 	}
 
 	public abstract InputStream get(Context context);
-
-	public final InputStream loadInputStream() {
-		if (stream == null) {
-			stream = get(context);
-		}
-		return stream;
-	}
 }
