@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +27,7 @@ import org.robolectric.shadows.ShadowCamera;
 public class NFaceVerificationClientTest {
     private Activity activity;
     private NFaceVerificationClient client;
-    private volatile boolean feeding;
-    private Thread feeder;
+    private CameraFrameFeeder feeder;
 
     @Before
     public void setUp() {
@@ -123,64 +121,12 @@ public class NFaceVerificationClientTest {
         assertEquals(NStatus.CANCELED, result.getStatus());
     }
 
-    /**
-     * Feeds NV21 frames, alternately dark and bright, as the camera's preview callback would, each
-     * once the engine has taken the one before (so none is dropped).
-     */
     private void startFeeding() {
-        feeding = true;
-        feeder = new Thread(() -> {
-            int frame = 0;
-            while (feeding) {
-                Camera camera = currentCamera();
-                if (camera != null && shadowOf(camera).isPreviewing() && queueIsEmpty()) {
-                    Camera.Size size = camera.getParameters().getPreviewSize();
-                    byte[] data = new byte[size.width * size.height * 3 / 2];
-                    java.util.Arrays.fill(data, 0, size.width * size.height, (byte) (frame++ % 2 == 0 ? 30 : 200));
-                    java.util.Arrays.fill(data, size.width * size.height, data.length, (byte) 128);
-                    try {
-                        shadowOf(camera).invokePreviewCallback(data);
-                    } catch (RuntimeException stopped) {
-                        // the camera was released between the check and the call
-                    }
-                }
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        feeder.start();
+        feeder = new CameraFrameFeeder(client);
     }
 
     private void stopFeeding() throws InterruptedException {
-        feeding = false;
-        if (feeder != null) feeder.join();
-    }
-
-    private Camera currentCamera() {
-        try {
-            Object controller = field(client, "controller");
-            List<?> cameras = (List<?>) field(controller, "mCameraList");
-            return (Camera) field(cameras.get(0), "mCamera");
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private boolean queueIsEmpty() {
-        try {
-            List<?> cameras = (List<?>) field(field(client, "controller"), "mCameraList");
-            return ((List<?>) field(cameras.get(0), "mImageQueue")).isEmpty();
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        if (feeder != null) feeder.stop();
+        feeder = null;
     }
 }

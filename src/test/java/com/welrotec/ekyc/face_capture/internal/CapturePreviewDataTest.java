@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.hardware.Camera;
 
+import com.pelnenor.face.verification.client.CameraFrameFeeder;
 import com.pelnenor.face.verification.client.NCapturePreview;
 import com.pelnenor.face.verification.client.NFaceVerificationClient;
 import com.pelnenor.face.verification.client.NIcaoWarnings;
@@ -17,9 +18,7 @@ import com.pelnenor.face.verification.client.NLivenessMode;
 import com.welrotec.ekyc.face_capture.FaceLivenessAction;
 import com.welrotec.ekyc.face_capture.FaceQualityCheckWarnings;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -53,34 +52,9 @@ public class CapturePreviewDataTest {
             data.setPreviewEvent(event);
             frames.add(data);
         });
-        Thread feeder = new Thread(() -> {
-            // each frame is fed once the engine has taken the one before, so none is dropped
-            for (int frame = 0; !Thread.currentThread().isInterrupted(); ) {
-                try {
-                    Object controller = field(client, "controller");
-                    Object device = ((List<?>) field(controller, "mCameraList")).get(0);
-                    Camera camera = (Camera) field(device, "mCamera");
-                    if (((List<?>) field(device, "mImageQueue")).isEmpty()) {
-                        Camera.Size size = camera.getParameters().getPreviewSize();
-                        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-                        Arrays.fill(nv21, 0, size.width * size.height, (byte) (frame++ % 2 == 0 ? 30 : 200));
-                        Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
-                        shadowOf(camera).invokePreviewCallback(nv21);
-                    }
-                } catch (Exception notPreviewing) {
-                    // no camera open yet, or already released
-                }
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        feeder.start();
+        CameraFrameFeeder feeder = new CameraFrameFeeder(client);
         client.checkLiveness();
-        feeder.interrupt();
-        feeder.join();
+        feeder.stop();
         client.close();
     }
 
@@ -134,11 +108,5 @@ public class CapturePreviewDataTest {
             actions.remove(order[i]);
         }
         assertEquals(FaceLivenessAction.faceLivenessActionNone, frame.getLivenessAction2());
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }
