@@ -330,7 +330,7 @@ static int send_preview(preview_cb_t cb, void *user, capture_t *c) {
 }
 
 /* Capture loop: SUCCESS after FRAMES_NEEDED frames; TIMEOUT when the timeout (ms, from the
- * start of capturing) passes first; CANCELED after Cancel; Force (or FinishCapturing on a
+ * start of capturing; 0 means no limit) passes first; CANCELED after Cancel; Force (or FinishCapturing on a
  * preview) ends it with SUCCESS if a frame came, FACE_NOT_FOUND otherwise. The camera is stopped
  * whenever it was started; a proc or callback error code is returned as it is. */
 static int capture(int check_liveness, fid_obj *res) {
@@ -351,7 +351,7 @@ static int capture(int check_liveness, fid_obj *res) {
 	while (status == ST_NONE) {
 		if (atomic_load(&g_cancel)) status = ST_CANCELED;
 		else if (atomic_load(&g_force) || c.finish) status = c.frames ? ST_SUCCESS : ST_FACE_NOT_FOUND;
-		else if (now_ms() - t0 >= timeout) status = ST_TIMEOUT;
+		else if (timeout > 0 && now_ms() - t0 >= timeout) status = ST_TIMEOUT;
 		else if ((rc = next_frame(get_frame, camera, &c)) != 0
 				|| (preview && (rc = send_preview(preview, user, &c)) != 0)) break;
 		else if (c.frames >= FRAMES_NEEDED) status = ST_SUCCESS;

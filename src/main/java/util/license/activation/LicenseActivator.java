@@ -78,7 +78,7 @@ public final class LicenseActivator {
 				try {
 					((ProductLicenseValidator) config).validate();
 				} catch (LicenseException e) {
-					configException = new LicenseConfigException("Failed during license configuration", e);
+					configException = new LicenseConfigException(e, "Failed during license configuration");
 					return false;
 				}
 				return true;

@@ -2,6 +2,7 @@ package com.welrotec.ekyc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -67,6 +68,7 @@ public class LicenseActivationTest {
             }
             assertEquals(1, failures.size());
             assertTrue(failures.get(0) instanceof LicenseConfigException);
+            assertNotNull(failures.get(0).getCause());
             assertSame(Looper.getMainLooper().getThread(), threads.get(0));
         }
         assertFalse(EKycLicenseManager.isInitialized());

@@ -52,6 +52,7 @@ public class FaceCaptureFragment extends Fragment {
         // every later use in this class checks for null.
         try {
             faceCaptureManager = new FaceCaptureManager(context);
+            faceCaptureManager.setSetting(faceCaptureSetting);
         } catch (FaceCaptureKYCException e) {
             e.printStackTrace();
         }
@@ -130,6 +131,9 @@ public class FaceCaptureFragment extends Fragment {
 
     public void setFaceCaptureSetting(FaceCaptureSetting setting) {
         faceCaptureSetting = setting;
+        if (faceCaptureManager != null) {
+            faceCaptureManager.setSetting(setting);
+        }
     }
 
     /**
