@@ -331,8 +331,9 @@ static int send_preview(preview_cb_t cb, void *user, capture_t *c) {
 
 /* Capture loop: SUCCESS after FRAMES_NEEDED frames; TIMEOUT when the timeout (ms, from the
  * start of capturing; 0 means no limit) passes first; CANCELED after Cancel; Force (or
- * FinishCapturing on a preview) ends it with SUCCESS if a frame came, FACE_NOT_FOUND otherwise. The camera is stopped
- * whenever it was started; a proc or callback error code is returned as it is. */
+ * FinishCapturing on a preview) ends it with SUCCESS if a frame came, FACE_NOT_FOUND otherwise.
+ * The camera is stopped whenever it was started; a proc or callback error code is returned as it
+ * is. */
 static int capture(int check_liveness, fid_obj *res) {
 	capture_proc_t start = g_start_proc, stop = g_stop_proc;
 	frame_proc_t get_frame = g_frame_proc;
