@@ -42,21 +42,23 @@ public class EKycLicenseManager {
 
         LicenseService licenseService = LicenseService.create();
         MyLog.i(TAG, "Creating FaceAuthService..");
-        // The listener must be non-null here because both callbacks call it without a check.
+        // A null listener is allowed here as off ARM: the result is then only logged.
         licenseService.activate(new LicenseConfig.LicenseConfigBuilder().setProductKey(productKey).setServerUrl(serverUrl).build(),
                 new ActivationCallback() {
                     @Override
                     public void onFailure(LicenseConfigException exception) {
                         MyLog.i(TAG, "Configuring licenses failure, "+exception.getMessage());
                         initialized = false;
-                        licenseConfigurationListener.onLicenseConfigurationFailure(exception);
+                        if (licenseConfigurationListener != null)
+                            licenseConfigurationListener.onLicenseConfigurationFailure(exception);
                     }
 
                     @Override
                     public void onSuccess() {
                         MyLog.i(TAG, "Configuring license success ");
                         initialized = true;
-                        licenseConfigurationListener.onLicenseConfigurationSuccess();
+                        if (licenseConfigurationListener != null)
+                            licenseConfigurationListener.onLicenseConfigurationSuccess();
                     }
 
                 });

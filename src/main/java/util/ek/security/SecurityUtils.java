@@ -74,7 +74,7 @@ public final class SecurityUtils {
 	public final String randomString(){
 		StringBuilder temp = new StringBuilder();
 		while(temp.length() < 8) {
-			temp.append((char) (this.sr.nextInt(96) + 32));
+			temp.append((char) (this.sr.nextInt(95) + 32));
 		}
 		return temp.toString();
 	}

@@ -86,7 +86,7 @@ public final class TlsHttpClient {
 				fallbackTrustManager = createTrustManager(null);
 		}
 
-		private static X509TrustManager createTrustManager(KeyStore store) {
+		private X509TrustManager createTrustManager(KeyStore store) {
 			X509TrustManager x509tm = null;
 			try {
 				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -444,7 +444,8 @@ throw new LicenseRuntimeException(e, "TLS session setup failed");
 } else{
 	try {
 		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(null, validityTrustManagers, securityUtils.getRandom()); 
+		// Nothing is pinned to trust a self-signed certificate by, so the platform's trust applies
+		context.init(null, null, securityUtils.getRandom());
 		factory = context.getSocketFactory();
 	} catch (KeyManagementException e) {
 		throw new LicenseRuntimeException(e, "TLS session setup failed");

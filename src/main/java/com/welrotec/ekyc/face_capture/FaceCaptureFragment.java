@@ -201,11 +201,11 @@ public class FaceCaptureFragment extends Fragment {
                                                 });
                                 m_dialog = m_dialogBuilder.create();
                                 m_dialog.show();
+                            } else {
+                                if (getActivity() != null)
+                                    getActivity().onBackPressed();
                             }
                         }
-                    } else {
-                        if (getActivity() != null)
-                            getActivity().onBackPressed();
                     }
                 }
             }

@@ -147,7 +147,7 @@ public final class FaceCaptureManager {
     }
 
     /**
-     * Stores the listener for per-frame updates, then runs the liveness check. On success it
+     * Holds the listener for per-frame updates while it runs the liveness check. On success it
      * reports the latest preview JPEG with that frame's yaw and pitch and the last non-empty face
      * rectangle. Otherwise it reports the engine's last status code. Without an engine, nothing is
      * reported.
@@ -163,6 +163,7 @@ public final class FaceCaptureManager {
                     listener.captureFailed(faceCapture.getLastStatus().getValue());
                 }
             }
+            FaceCaptureManager.faceCaptureListener = null;
         } else {
             // The listener receives -102 here.
             listener.captureFailed(FaceCaptureError.FaceCaptureErrorNoValidArchitecture.getValue());
@@ -178,7 +179,7 @@ public final class FaceCaptureManager {
         }
         mFaceCapturePreviewEvent = e;
 
-        // Until start sets a listener, frames are stored but not reported.
+        // Frames are reported only while start holds a listener; otherwise they are only stored.
         if (FaceCaptureManager.faceCaptureListener != null) {
             FaceLivenessAction livenessAction = e.getLivenessAction2();
             // A null action is skipped for the deprecated callback but passed as it is in

@@ -60,7 +60,7 @@ public class FaceCaptureFragmentTest {
     }
 
     @Test
-    public void refusalWithRationaleAndGrantGoBackAndAnEmptyAnswerIsIgnored() {
+    public void refusalWithRationaleGoesBackAndGrantOrAnEmptyAnswerKeepsTheScreen() {
         FragmentActivity activity = open(new FaceCaptureFragment());
         if (activity == null) return;
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
@@ -69,7 +69,7 @@ public class FaceCaptureFragmentTest {
 
         activity = open(new FaceCaptureFragment());
         answer(activity, PERMISSION_GRANTED);
-        assertTrue(activity.isFinishing());
+        assertFalse(activity.isFinishing());
 
         activity = open(new FaceCaptureFragment());
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

@@ -277,6 +277,7 @@ class NFaceVerificationCameraOld extends NFaceVerificationCamera {
             mCamera.setParameters(params);
         } catch (Throwable ignore) {
         }
+        mSurfaceTexture.release();
         mSurfaceTexture = new SurfaceTexture(mId);
         try {
             mCamera.setPreviewTexture(mSurfaceTexture);
@@ -353,6 +354,8 @@ class NFaceVerificationCameraOld extends NFaceVerificationCamera {
                     }
                 }
             }
+            // Wakes a getFrame that waits for a frame, so that it sees capturing has stopped.
+            captureLock.notifyAll();
         }
     }
 

@@ -83,7 +83,7 @@ public final class NFaceVerificationClient implements Closeable {
 	 * Read on every preview callback, so a listener set or cleared here takes effect from the next
 	 * preview event; null means previews are dropped.
 	 */
-	private NCapturePreviewListener listener = null;
+	private volatile NCapturePreviewListener listener = null;
 
 	/**
 	 * Interface to handle [NCapturePreviewListener] from native library
@@ -95,9 +95,10 @@ public final class NFaceVerificationClient implements Closeable {
 			// and turned into an error code.
 			try {
 				// With no listener the event is ignored and still reported as success.
-				if (listener != null) {
+				NCapturePreviewListener current = listener;
+				if (current != null) {
 					NCapturePreview eventInfo = new NCapturePreview(hEventInfo);
-					listener.capturePreview(new NCapturePreviewEvent(eventInfo));
+					current.capturePreview(new NCapturePreviewEvent(eventInfo));
 				}
 				// Zero signals success to the native caller; any other value comes from
 				// NResult.setLastError.
@@ -194,10 +195,10 @@ public final class NFaceVerificationClient implements Closeable {
 		// The length is the char count of the password array, not a byte count. Native
 		// initialization comes first because every later call in this constructor depends on it.
 		NResult.check(NFaceVerificationClientInitialize(NTypes.stringToPointer(password), password.length));
-		// Registers the field-held callback, which keeps the JNA callback reachable while native
-		// code may still call it.
-		NResult.check(NFaceVerificationClientSetCapturePreviewCallback(capturePreviewCallback, null));
 		try {
+			// Registers the field-held callback, which keeps the JNA callback reachable while native
+			// code may still call it.
+			NResult.check(NFaceVerificationClientSetCapturePreviewCallback(capturePreviewCallback, null));
 			// The controller supplies the camera procs; they are registered before the camera list
 			// is updated, so the update can use them.
 			controller = new NFaceVerificationCameraContoller();

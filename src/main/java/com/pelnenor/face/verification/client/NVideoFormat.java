@@ -191,6 +191,12 @@ public class NVideoFormat implements Cloneable {
 		return (width == other.getWidth()) && (height == other.getHeight()) && (framerate[0] == other.getFrameRate()[0]) && (framerate[1] == other.getFrameRate()[1]) && (subType == other.getMediaSubType());
 	}
 
+	@Override
+	public int hashCode() {
+		// The same fields as equals, so equal formats hash alike.
+		return java.util.Arrays.hashCode(new int[]{width, height, framerate[0], framerate[1], subType});
+	}
+
 	/**
 	 * The setters are package-private, so only code in this package fills in a format.
 	 */

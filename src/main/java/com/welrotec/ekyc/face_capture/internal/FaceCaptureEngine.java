@@ -210,6 +210,7 @@ final public class FaceCaptureEngine {
                 verificationClient.setCapturePreviewListener(null);
             }
         }
+        previewListener = null;
         int h = flowIndex + 99;
         stateIndex = h % 128;
         if (h % 2 == 0) {

@@ -90,6 +90,10 @@ public class DocumentSdkTest {
                 jna.captureDocuments.getDoubleArray(0, 3), 0d);
         assertArrayEquals(new int[]{1, 2, 3, 4, 5, 270}, new int[]{jna.detectionMode, jna.blurDetectionMode,
                 jna.darknessDetectionMode, jna.glareDetectionMode, jna.photocopyDetectionMode, jna.cameraOrientation});
+
+        ConfigurationJNA none = JnaMapper.toJna(new Configuration());
+        assertEquals(0, none.captureDocumentsSize);
+        assertNull(none.captureDocuments);
     }
 
     @Test

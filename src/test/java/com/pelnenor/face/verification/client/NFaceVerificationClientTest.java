@@ -2,6 +2,7 @@ package com.pelnenor.face.verification.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.app.Activity;
 import android.hardware.Camera;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -52,7 +55,8 @@ public class NFaceVerificationClientTest {
         assertArrayEquals(new String[]{"Camera (Front)"}, client.getAvailableCameraNames());
         assertEquals("Camera (Front)", client.getCurrentCamera());
         assertTrue(client.getAvailableVideoFormats().length > 0);
-        assertNotNull(client.getCurrentVideoFormat());
+        assertTrue(new HashSet<NVideoFormat>(Arrays.asList(client.getAvailableVideoFormats()))
+                .contains(client.getCurrentVideoFormat()));
         client.setTimeout(1234);
         client.setLivenessMode(NLivenessMode.values()[1]);
         client.setIcaoWarningThreshold(NIcaoWarnings.BLINK, (byte) 7);
@@ -119,6 +123,19 @@ public class NFaceVerificationClientTest {
         NOperationResult result = client.checkLiveness();
         canceller.join();
         assertEquals(NStatus.CANCELED, result.getStatus());
+    }
+
+    @Test
+    public void stopCapturingWakesAThreadWaitingForAFrame() throws Exception {
+        NFaceVerificationCameraOld camera = new NFaceVerificationCameraOld("0");
+        camera.initialize();
+        camera.startCapturing();
+        Thread waiter = new Thread(camera::getFrame);
+        waiter.start();
+        Thread.sleep(200);
+        camera.stopCapturing();
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
     }
 
     private void startFeeding() {

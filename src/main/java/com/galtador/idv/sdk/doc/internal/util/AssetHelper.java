@@ -125,6 +125,8 @@ public final class AssetHelper {
             inputStream = assets.open(out.getName());
             copyStream(inputStream, outputStream);
         } catch (IOException e) {
+            // A partly written copy is removed, so the next ensureAsset copies the asset again.
+            out.delete();
             IDVLog.error(String.format(decodeInts(new int[]{}, 17 - TextUtils.getOffsetBefore("", 0)).intern(),
                     e.getLocalizedMessage()));
         } finally {

@@ -16,7 +16,7 @@ public final class JnaMapper {
     public static ConfigurationJNA toJna(Configuration configuration) {
         final ConfigurationJNA jna = new ConfigurationJNA();
         jna.captureDocumentsSize = configuration.captureDocuments.size();
-        jna.captureDocuments = new Memory(configuration.captureDocuments.size() * Native.getNativeSize(double.class));
+        jna.captureDocuments = configuration.captureDocuments.isEmpty() ? null : new Memory(configuration.captureDocuments.size() * Native.getNativeSize(double.class));
         for (int i = 0; i < configuration.captureDocuments.size(); i++) {
             jna.captureDocuments.setDouble(i * Native.getNativeSize(double.class), configuration.captureDocuments.get(i).aspectRatio());
         }
