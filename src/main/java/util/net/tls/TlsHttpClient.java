@@ -185,32 +185,6 @@ public final class TlsHttpClient {
 	private final static String httpsSchemes[] = { "https" };
 	private static Map<String, List<String>> responseHeaders;
 	private static SecurityUtils securityUtils = new SecurityUtils();
-	// Only checks that each certificate of the chain is within its validity period
-	private static TrustManager validityTrustManagers[] = { 
-		new X509TrustManager() {
-			@Override
-			public void checkClientTrusted(X509Certificate[] certs, String authType) {	}
-			@Override
-			public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-				try {
-					for (X509Certificate x509certificate : certs) {
-						x509certificate.checkValidity();
-					}
-
-				} catch (CertificateExpiredException e) {
-					throw new CertificateException("Certificate not yet valid or has expired");
-				} 					catch (CertificateNotYetValidException e) {
-					throw new CertificateException("Certificate not yet valid or has expired");
-				}
-
-			}
-
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-		}
-	};
 	private byte hmacKey[];
 	private byte passwordSalt[];
 	private int timeoutMillis;
