@@ -183,20 +183,20 @@ public class NCapturePreview
 		IntByReference pIcaoWarnings = new IntByReference();
 		IntByReference pStatus = new IntByReference();
 		IntByReference pLivenessAction = new IntByReference();
-		FloatByReference pGuideImageTargetYaw = new FloatByReference();
+		FloatByReference pLivenessTargetYaw = new FloatByReference();
 		FloatByReference pYaw = new FloatByReference();
 		FloatByReference pRoll = new FloatByReference();
 		FloatByReference pPitch = new FloatByReference();
-		ByteByReference pActualLivenessScore = new ByteByReference();
+		ByteByReference pLivenessScore = new ByteByReference();
 		ByteByReference pQuality = new ByteByReference();
 		NResult.check(NFaceVerificationClientCapturePreviewGetIcaoWarnings(handle, pIcaoWarnings));
 		NResult.check(NFaceVerificationClientCapturePreviewGetStatus(handle, pStatus));
 		NResult.check(NFaceVerificationClientCapturePreviewGetLivenessAction(handle, pLivenessAction));
-		NResult.check(NFaceVerificationClientCapturePreviewGetLivenessTargetYaw(handle, pGuideImageTargetYaw));
+		NResult.check(NFaceVerificationClientCapturePreviewGetLivenessTargetYaw(handle, pLivenessTargetYaw));
 		NResult.check(NFaceVerificationClientCapturePreviewGetYaw(handle, pYaw));
 		NResult.check(NFaceVerificationClientCapturePreviewGetRoll(handle, pRoll));
 		NResult.check(NFaceVerificationClientCapturePreviewGetPitch(handle, pPitch));
-		NResult.check(NFaceVerificationClientCapturePreviewGetLivenessScore(handle, pActualLivenessScore));
+		NResult.check(NFaceVerificationClientCapturePreviewGetLivenessScore(handle, pLivenessScore));
 		NResult.check(NFaceVerificationClientCapturePreviewGetQuality(handle, pQuality));
 		// Warnings and liveness actions arrive as int bit masks and are converted to enum sets;
 		// status is a single code.
@@ -206,8 +206,8 @@ public class NCapturePreview
 		this.yaw = pYaw.getValue();
 		this.roll = pRoll.getValue();
 		this.pitch = pPitch.getValue();
-		this.livenessTargetYaw = pGuideImageTargetYaw.getValue();
-		this.livenessScore = pActualLivenessScore.getValue();
+		this.livenessTargetYaw = pLivenessTargetYaw.getValue();
+		this.livenessScore = pLivenessScore.getValue();
 		this.quality = pQuality.getValue();
 		this.image = getImageInternal(handle);
 		this.rectangle = getRectangleInternal(handle);

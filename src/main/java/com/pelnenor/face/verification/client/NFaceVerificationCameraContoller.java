@@ -32,11 +32,11 @@ class NFaceVerificationCameraContoller
 	private NFaceVerificationCameraContollerStartCapturingProc startCapturingProc = new NFaceVerificationCameraContollerStartCapturingProc()
 	{
 		@Override
-		public int invoke(String hDeviceId)
+		public int invoke(String displayName)
 		{
 			try
 			{
-				startCapturing(hDeviceId);
+				startCapturing(displayName);
 				return 0;
 			}
 			catch (Throwable th)
@@ -48,17 +48,17 @@ class NFaceVerificationCameraContoller
 
 	private interface NFaceVerificationCameraContollerStartCapturingProc extends Callback
 	{
-		int invoke(String hDeviceId);
+		int invoke(String displayName);
 	}
 
 	private NFaceVerificationCameraContollerStopCapturingProc stopCapturingProc = new NFaceVerificationCameraContollerStopCapturingProc()
 	{
 		@Override
-		public int invoke(String hDeviceId)
+		public int invoke(String displayName)
 		{
 			try
 			{
-				stopCapturing(hDeviceId);
+				stopCapturing(displayName);
 				return 0;
 			}
 			catch (Throwable th)
@@ -70,17 +70,17 @@ class NFaceVerificationCameraContoller
 
 	private interface NFaceVerificationCameraContollerStopCapturingProc extends Callback
 	{
-		int invoke(String hDeviceId);
+		int invoke(String displayName);
 	}
 
 	private NFaceVerificationClientCameraContollerGetFrameProc getFrameProc = new NFaceVerificationClientCameraContollerGetFrameProc()
 	{
 		@Override
-		public int invoke(String hDeviceId, IntByReference viewTransform, IntByReference transform, IntByReference height, IntByReference width, IntByReference subtype, PointerByReference pixelData, IntByReference pixelDataLength)
+		public int invoke(String displayName, IntByReference viewTransform, IntByReference transform, IntByReference height, IntByReference width, IntByReference subtype, PointerByReference pixelData, IntByReference pixelDataLength)
 		{
 			try
 			{
-				NFaceVerificationImageData imageData = getFrame(hDeviceId);
+				NFaceVerificationImageData imageData = getFrame(displayName);
 				viewTransform.setValue(imageData.viewTransform);
 				transform.setValue(imageData.transform);
 				height.setValue(imageData.height);
@@ -111,7 +111,7 @@ class NFaceVerificationCameraContoller
 
 	private interface NFaceVerificationClientCameraContollerGetFrameProc extends Callback
 	{
-		int invoke(String hDeviceId, IntByReference viewTransform, IntByReference transform, IntByReference height, IntByReference width, IntByReference subtype, PointerByReference pixelData, IntByReference pixelDataLength);
+		int invoke(String displayName, IntByReference viewTransform, IntByReference transform, IntByReference height, IntByReference width, IntByReference subtype, PointerByReference pixelData, IntByReference pixelDataLength);
 	}
 
 	private NFaceVerificationCameraContollerGetCameraNamesProc getCameraNamesProc = new NFaceVerificationCameraContollerGetCameraNamesProc()
@@ -163,7 +163,7 @@ class NFaceVerificationCameraContoller
 		{
 			throw new NullPointerException("Android context is not set. Use NCore.setContext()");
 		}
-		if (Build.VERSION.SDK_INT < 19)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
 			throw new UnsupportedOperationException("Android API Level is lower than minimum required API 19");
 		}
@@ -233,10 +233,9 @@ class NFaceVerificationCameraContoller
 	{
 		for (NFaceVerificationCamera camera : mCameraList)
 		{
-			NFaceVerificationCamera device = camera;
-			if (device.getDisplayName().equals(displayName))
+			if (camera.getDisplayName().equals(displayName))
 			{
-				return device;
+				return camera;
 			}
 		}
 		throw new RuntimeException("Camera not found");

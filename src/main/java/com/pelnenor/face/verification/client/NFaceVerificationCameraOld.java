@@ -87,7 +87,7 @@ class NFaceVerificationCameraOld extends NFaceVerificationCamera {
         public void onOrientationChanged(int orientation) {
             // -1 is reported when the angle is unknown, for example with the device lying flat.
             // The last known angle is kept instead.
-            if (orientation == -1) {
+            if (orientation == ORIENTATION_UNKNOWN) {
                 NFaceVerificationCameraOld.this.orientation = previousOrientation;
             } else {
                 NFaceVerificationCameraOld.this.orientation = orientation;
@@ -142,13 +142,13 @@ class NFaceVerificationCameraOld extends NFaceVerificationCamera {
         // end. The camera must not be held elsewhere at this point.
         Camera camera = Camera.open(mId);
         Parameters params = camera.getParameters();
-        List<Size> preSize = params.getSupportedPreviewSizes();
-        for (Size size : preSize) {
-            List<int[]> preFps = params.getSupportedPreviewFpsRange();
+        List<Size> previewSizes = params.getSupportedPreviewSizes();
+        for (Size size : previewSizes) {
+            List<int[]> fpsRanges = params.getSupportedPreviewFpsRange();
             // The camera reports fps scaled by 1000 (15000 is 15 fps), and only the lower bound of
             // each range is kept. Formats that repeat a size and lower bound are added once, as
             // decided by equals.
-            for (int[] fps : preFps) {
+            for (int[] fps : fpsRanges) {
                 NVideoFormat format = new NVideoFormat();
                 format.setWidth(size.width);
                 format.setHeight(size.height);
@@ -162,19 +162,19 @@ class NFaceVerificationCameraOld extends NFaceVerificationCamera {
         // Among the 640x480 formats, this prefers the highest rate not above DEFAULT_MAX_FPS. A
         // rate above the cap is kept only if it came first and nothing at or below the cap
         // follows. Example: 30000, 15000, 24000 ends with 24000.
-        NVideoFormat tempFormat = null;
+        NVideoFormat bestFormat = null;
         for (NVideoFormat format : previewFormats) {
             if (format.getWidth() == 640 && format.getHeight() == 480) {
-                if (tempFormat == null || (
+                if (bestFormat == null || (
                         (format.getFrameRate()[0] <= DEFAULT_MAX_FPS
-                                && (tempFormat.getFrameRate()[0] > DEFAULT_MAX_FPS
-                                || tempFormat.getFrameRate()[0] < format.getFrameRate()[0])))) {
-                    tempFormat = format;
+                                && (bestFormat.getFrameRate()[0] > DEFAULT_MAX_FPS
+                                || bestFormat.getFrameRate()[0] < format.getFrameRate()[0])))) {
+                    bestFormat = format;
                 }
             }
         }
-        if (tempFormat != null) {
-            previewFormat = (NVideoFormat) tempFormat.clone();
+        if (bestFormat != null) {
+            previewFormat = (NVideoFormat) bestFormat.clone();
         }
         // If there is no 640x480 format, the camera's current preview size and fps range are used.
         // That fallback format may be missing from previewFormats.
@@ -348,8 +348,7 @@ class NFaceVerificationCameraOld extends NFaceVerificationCamera {
                 if(!mImageQueue.isEmpty()) {
                     Iterator<NFaceVerificationImageData> it = mImageQueue.iterator();
                     while (it.hasNext()) {
-                        @SuppressWarnings("unused")
-                        NFaceVerificationImageData data = it.next();
+                        it.next();
                         it.remove();
                     }
                 }
@@ -389,7 +388,7 @@ class NFaceVerificationCameraOld extends NFaceVerificationCamera {
         // The device angle is snapped to quarter turns: 45..134 gives 90, 135..224 gives 180,
         // 225..314 gives 270, and every other value (0..44, 315..359 and the unknown value -1)
         // gives 0.
-        if (orientation < 315 && (orientation >= 0 && orientation < 45)) {
+        if (orientation >= 0 && orientation < 45) {
             angle = 0;
         } else if (orientation >= 45 && orientation < 135) {
             angle = 90;

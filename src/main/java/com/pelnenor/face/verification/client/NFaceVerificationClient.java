@@ -20,6 +20,7 @@ import com.sun.jna.ptr.ByteByReference;
 import com.sun.jna.ptr.FloatByReference;
 import com.sun.jna.ptr.IntByReference;
 import com.sun.jna.ptr.PointerByReference;
+import com.sun.jna.win32.StdCallLibrary;
 import com.sun.jna.win32.W32APIFunctionMapper;
 import com.sun.jna.win32.W32APIOptions;
 import com.sun.jna.win32.W32APITypeMapper;
@@ -90,7 +91,7 @@ public final class NFaceVerificationClient implements Closeable {
 	 */
 	private final NFaceVerificationClientCapturePreviewCallback capturePreviewCallback = new NFaceVerificationClientCapturePreviewCallback() {
 		@Override
-		public int invoke(HNObject hEventInfo, Pointer pointer) {
+		public int invoke(HNObject hEventInfo, Pointer userParam) {
 			// Nothing may propagate out of invoke into native code, so every Throwable is caught
 			// and turned into an error code.
 			try {
@@ -120,7 +121,7 @@ public final class NFaceVerificationClient implements Closeable {
 	 * which is registered as null here.
 	 */
 	private interface NFaceVerificationClientCapturePreviewCallback extends Callback {
-		int invoke(HNObject hEventInfo, Pointer pointer);
+		int invoke(HNObject hEventInfo, Pointer userParam);
 	}
 
 	/**
@@ -146,7 +147,7 @@ public final class NFaceVerificationClient implements Closeable {
 				// The calling-convention option is set only for 32-bit Windows; 64-bit Windows and
 				// other platforms keep JNA's default.
 				if (!Platform.is64Bit()) {
-					API_OPTIONS.put(Library.OPTION_CALLING_CONVENTION, 63);
+					API_OPTIONS.put(Library.OPTION_CALLING_CONVENTION, StdCallLibrary.STDCALL_CONVENTION);
 				}
 			} else {
 				// Off Windows the ASCII option set is used, so strings cross as narrow byte
@@ -411,14 +412,14 @@ public final class NFaceVerificationClient implements Closeable {
 		Pointer dbPasswordPointer = NTypes.stringToPointer(dbPassword);
 		Pointer databaseIntegrityPasswordPointer = NTypes.stringToPointer(databaseIntegrityPassword);
 		PointerByReference rPointer = new PointerByReference();
-		IntByReference rInt = new IntByReference();
+		IntByReference rLength = new IntByReference();
 		NResult.check(NFaceVerificationClientMigration(dbPathPointer, dbPath.length(),
 				dbPasswordPointer, dbPassword.length,
 				databaseIntegrityPasswordPointer, databaseIntegrityPassword.length,
-				rPointer, rInt));
+				rPointer, rLength));
 
 		// The returned array has exactly the byte length the native call reports.
-		return NResult.pointerByRefToByteArray(rPointer, rInt.getValue());
+		return NResult.pointerByRefToByteArray(rPointer, rLength.getValue());
 	}
 
 	/**

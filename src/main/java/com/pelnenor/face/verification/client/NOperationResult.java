@@ -104,7 +104,7 @@ public class NOperationResult extends NCapturePreview {
 	private static native int NFaceVerificationClientResultGetTemplateHash(HNObject operationResult, PointerByReference rbyteTemplateHash,
 			IntByReference rtemplateHashSize);
 
-	private static native int NFaceVerificationClientResultCopyTokenImageToData(HNObject operationResult, IntByReference rInt, IntByReference rInt2, Buffer face);
+	private static native int NFaceVerificationClientResultCopyTokenImageToData(HNObject operationResult, IntByReference rHeight, IntByReference rWidth, Buffer pixels);
 
 	private static native int NFaceVerificationClientUnrefHandle(HNObject handle);
 

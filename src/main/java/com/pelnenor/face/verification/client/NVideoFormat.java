@@ -49,8 +49,7 @@ public class NVideoFormat implements Cloneable {
 	public String getMediaSubTypeAsString() {
 		// Only the codes named in the switch get a name. Both 0 and any unlisted code give
 		// "UNKNOWN".
-		int subT = getMediaSubType();
-		switch (subT) {
+		switch (getMediaSubType()) {
 			case RGB24:
 				return "RGB24";
 			case RGB32:
