@@ -176,9 +176,9 @@ public final class CaptureEngine {
     public static CaptureResult processFrame(Context context, String str, Configuration configuration, Bitmap bitmap) {
         String basePath = context.getFilesDir().getPath() + File.separator;
         AssetHelper.ensureAsset(context, basePath + "doc_model");
-        CaptureResultJNA processFrame = NativeSdkJna.processFrameNative(str, basePath + "doc_model", JnaMapper.toJna(configuration), AssetHelper.toRgbaBytes(bitmap), bitmap.getWidth(), bitmap.getHeight());
-        CaptureResult result = JnaMapper.toResult(processFrame);
-        NativeSdkJna.releaseCaptureResult(processFrame);
+        CaptureResultJNA nativeResult = NativeSdkJna.processFrameNative(str, basePath + "doc_model", JnaMapper.toJna(configuration), AssetHelper.toRgbaBytes(bitmap), bitmap.getWidth(), bitmap.getHeight());
+        CaptureResult result = JnaMapper.toResult(nativeResult);
+        NativeSdkJna.releaseCaptureResult(nativeResult);
         int next = flowSeed + 91;
         flowIndex = next % 128;
         if ((next % 2 != 0 ? 0 : 1) != 0) {
@@ -213,34 +213,32 @@ public final class CaptureEngine {
 
     // Returns a per-installation identifier, creating and storing a random one on first use.
     private static synchronized String loadDeviceId(Context context) {
-        String str = decode("").intern();
-        int zero = 0;
-        SharedPreferences sharedPreferences = context.getSharedPreferences(str, 0);
-        String string = sharedPreferences.getString(decode("").intern(), null);
-        if (string == null) {
+        String prefsName = decode("").intern();
+        SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        String deviceId = sharedPreferences.getString(decode("").intern(), null);
+        if (deviceId == null) {
             int next = flowSeed + 113;
             flowIndex = next % 128;
             if (next % 2 != 0) {
             }
-            string = UUID.randomUUID().toString();
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putString(decode("").intern(), string);
-            edit.apply();
+            deviceId = UUID.randomUUID().toString();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString(decode("").intern(), deviceId);
+            editor.apply();
             int after = flowIndex + 65;
             flowSeed = after % 128;
-            int parity = after % 2;
         }
         int next = flowSeed + 37;
         flowIndex = next % 128;
-        if ((next % 2 == 0 ? 1 : zero) != 1) {
+        if ((next % 2 == 0 ? 1 : 0) != 1) {
             try {
                 int length = ((Object[]) null).length;
-                return string;
+                return deviceId;
             } catch (Throwable e) {
                 throw e;
             }
         }
-        return string;
+        return deviceId;
     }
 
     // Decodes an obfuscated string constant.

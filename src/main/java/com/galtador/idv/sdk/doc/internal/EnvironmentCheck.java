@@ -1,5 +1,6 @@
 package com.galtador.idv.sdk.doc.internal;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.galtador.idv.sdk.doc.internal.util.TextureHolder;
@@ -22,7 +23,6 @@ public final class EnvironmentCheck {
     public final int check() {
         boolean propertyOk = checkProperty(System.getProperty(dec("").intern()));
         int result = 3;
-        int one = 1;
         if (!propertyOk) {
             int next = flowSeed + 101;
             flowIndex = next % 128;
@@ -35,10 +35,10 @@ public final class EnvironmentCheck {
             if ((next % 2 == 0 ? 77 : 53) != 77) {
                 result = 2;
             }
-        } else if (!checkCallback(this.sdkContext)) {
+        } else if (!hasPermission(this.sdkContext)) {
             int next = flowSeed + 103;
             flowIndex = next % 128;
-            if ((next % 2 == 0 ? 0 : one) != 0) {
+            if ((next % 2 == 0 ? 0 : 1) != 0) {
                 result = 2;
             }
         } else {
@@ -69,7 +69,7 @@ public final class EnvironmentCheck {
         int next = flowIndex + 15;
         int seed = next % 128;
         flowSeed = seed;
-        if (next % 2 == 0 ? sdkInt < 46 : (sdkInt >= 21 ? 0 : 1) != 0) {
+        if (next % 2 == 0 ? sdkInt < 46 : (sdkInt >= Build.VERSION_CODES.LOLLIPOP ? 0 : 1) != 0) {
             seed += 29;
             flowIndex = seed % 128;
             if ((seed % 2 != 0 ? 0 : 1) != 1) {
@@ -85,24 +85,22 @@ public final class EnvironmentCheck {
         return true;
     }
 
-    private static boolean checkCallback(TextureHolder<?> sdkContext) {
+    private static boolean hasPermission(TextureHolder<?> sdkContext) {
         int next = flowSeed + 13;
         flowIndex = next % 128;
-        int parity = next % 2;
-        int zero = 0;
-        if (parity != 0) {
+        if (next % 2 != 0) {
             int permission = sdkContext.checkPermission(dec("").intern());
             int marker;
             try {
                 ((EnvironmentCheck) null).baseHashCode();
-                marker = permission == 0 ? 16 : 68;
+                marker = permission == PackageManager.PERMISSION_GRANTED ? 16 : 68;
             } catch (Throwable e) {
                 throw e;
             }
             if (marker != 16) {
                 return false;
             }
-        } else if (sdkContext.checkPermission(dec("").intern()) != 0) {
+        } else if (sdkContext.checkPermission(dec("").intern()) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         int seed = flowSeed;
@@ -112,7 +110,7 @@ public final class EnvironmentCheck {
         }
         seed += 15;
         flowIndex = seed % 128;
-        if ((seed % 2 != 0 ? 1 : zero) != 1) {
+        if ((seed % 2 != 0 ? 1 : 0) != 1) {
             return true;
         }
         try {

@@ -120,5 +120,5 @@ public class MetaImage {
 
     public int getInterfaceOrientation() { return interfaceOrientation; }
 
-    public void setInterfaceOrientation(int i) { interfaceOrientation = i; }
+    public void setInterfaceOrientation(int interfaceOrientation) { this.interfaceOrientation = interfaceOrientation; }
 }

@@ -18,8 +18,8 @@ public class NativeSdkJna {
     public static native int initNative(String uuid, String systemPath, DeviceInfo deviceInfo, InitCallbackJNA initCallback);
     public static native int startNative(ConfigurationJNA configuration, OnProcessCallback processCallback, OnSuccessCallback successCallback);
     public static native int stopNative();
-    public static native CaptureResultJNA cropFrameNative(byte[] data, int height, double[] quadrangle, ConfigurationJNA config);
-    public static native CaptureResultJNA processFrameNative(String serverUrl, String consumerKey, ConfigurationJNA configJna, byte[] bytes, int width, int height);
+    public static native CaptureResultJNA cropFrameNative(byte[] data, int dataLength, double[] quadrangle, ConfigurationJNA config);
+    public static native CaptureResultJNA processFrameNative(String serverUrl, String systemPath, ConfigurationJNA configJna, byte[] bytes, int width, int height);
     public static native int releaseCaptureResult(CaptureResultJNA captureResult);
     public static native int triggerCaptureNative();
     public static native int finishNative();

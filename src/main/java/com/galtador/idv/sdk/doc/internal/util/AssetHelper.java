@@ -68,7 +68,7 @@ public final class AssetHelper {
     /* Compares the digest of the asset in the assets catalog with the one in the filesystem
      * returns true if needs to be copied
      */
-    private static Boolean needsUpdate(Context context, File assetFileLocation) {
+    private static boolean needsUpdate(Context context, File assetFileLocation) {
         FileInputStream assetFile = null;
         String assetDigest = null;
         InputStream catalogFile = null;
@@ -101,7 +101,7 @@ public final class AssetHelper {
             }
         }
 
-        Boolean result = false;
+        boolean result = false;
         if (assetDigest != null && catalogDigest != null)
             result = !assetDigest.equals(catalogDigest);
 
@@ -199,17 +199,16 @@ public final class AssetHelper {
 
 		/* Converts from bitmap to RGBA byte buffer format */
     public static byte[] toRgbaBytes(Bitmap bitmap) {
-        final ColorMatrix matrixG = new ColorMatrix();
-        final ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrixG);
-        final Bitmap tBitmapRotateP = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(tBitmapRotateP);
+        final ColorMatrix identityMatrix = new ColorMatrix();
+        final ColorMatrixColorFilter filter = new ColorMatrixColorFilter(identityMatrix);
+        final Bitmap argbCopy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(argbCopy);
         final Paint paint = new Paint();
         paint.setColorFilter(filter);
         canvas.drawBitmap(bitmap, 0, 0, paint);
         final ByteBuffer buffer = ByteBuffer.allocate(bitmap.getWidth() * bitmap.getHeight() << 2); // * 4 : rgba
-        tBitmapRotateP.copyPixelsToBuffer(buffer);
-        final byte[] _byteArray = buffer.array();
-        return _byteArray;
+        argbCopy.copyPixelsToBuffer(buffer);
+        return buffer.array();
     }
 
     /* Decodes a string stored in obfuscated form in the key tables */
