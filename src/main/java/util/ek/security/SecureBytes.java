@@ -26,7 +26,7 @@ public class SecureBytes implements ByteSource {
 	public int hashCode() {
 		byte[] ba = null;
 		try {
-		    ba = (byte[])this.data.clone();
+		    ba = this.data.clone();
 			final int prime = 31;
 			int result = 1;
 			result = prime * result + Arrays.hashCode(ba);
@@ -51,8 +51,8 @@ public class SecureBytes implements ByteSource {
 		byte[] a = null;
 		byte[] b = null;
 		try {
-			 a = (byte[])this.data.clone();
-			 b = (byte[])other.data.clone();
+			 a = this.data.clone();
+			 b = other.data.clone();
 			 return Arrays.equals(a, b);
 		}
 		finally {

@@ -65,8 +65,8 @@ public final class SecurityUtils {
 		}
 	}
 	
-	public final byte[] randomBytes(int i){
-		byte[] result = new byte[i];
+	public final byte[] randomBytes(int length){
+		byte[] result = new byte[length];
 		this.sr.nextBytes(result);
 		return result;
 	}

@@ -1,5 +1,6 @@
 package util.net.tls;
 
+import android.content.Context;
 import android.os.Build;
 
 import java.io.BufferedInputStream;
@@ -69,16 +70,12 @@ public final class TlsHttpClient {
 
 	public final class PinningTrustManager implements X509TrustManager {
 
-		private TlsHttpClient outer;
 		private X509TrustManager fallbackTrustManager;
 		private X509TrustManager primaryTrustManager;
 		private KeyStore keyStore;
 		private boolean selfSigned;
 
 		public PinningTrustManager(KeyStore keyStore, boolean selfSigned) {
-			outer = TlsHttpClient.this;
-			this.keyStore = null;
-			this.selfSigned = false;
 			this.keyStore = keyStore;
 			this.selfSigned = selfSigned;
 			primaryTrustManager = createTrustManager(keyStore);
@@ -91,11 +88,7 @@ public final class TlsHttpClient {
 			try {
 				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 				tmf.init(store);
-				TrustManager tms[] = tmf.getTrustManagers();
-				TrustManager atrustmanager[];
-				int j = (atrustmanager = tms).length;
-				for (int i = 0; i < j; i++) {
-					TrustManager tm = atrustmanager[i];
+				for (TrustManager tm : tmf.getTrustManagers()) {
 					if (tm instanceof X509TrustManager) {
 						x509tm = (X509TrustManager)tm;
 						break;
@@ -108,7 +101,7 @@ public final class TlsHttpClient {
 		}
 
 		@Override
-		public void checkClientTrusted(X509Certificate[] arg0, String somth)
+		public void checkClientTrusted(X509Certificate[] chain, String authType)
 				throws CertificateException {
 		}
 
@@ -117,10 +110,7 @@ public final class TlsHttpClient {
 				throws CertificateException {
 			if (certChain == null || certChain.length <= 0)
 				throw new IllegalArgumentException("Certificate chain either null or empty");
-			X509Certificate x509certificate[];
-			int j = (x509certificate = certChain).length;
-			for (int i = 0; i < j; i++) {
-				X509Certificate certificate = x509certificate[i];
+			for (X509Certificate certificate : certChain) {
 				try {
 					certificate.checkValidity();
 				} catch (CertificateExpiredException exception) {
@@ -161,10 +151,7 @@ public final class TlsHttpClient {
 
 			// The leaf certificate's public key must match one of the pinned certificates
 			byte publicKey[] = certChain[0].getPublicKey().getEncoded();
-			x509certificate = outer.pinnedCertificates;
-			j = x509certificate.length;
-			for (int i = 0; i < j; i++) {
-				X509Certificate cert = x509certificate[i];
+			for (X509Certificate cert : pinnedCertificates) {
 				if (Arrays.equals(cert.getPublicKey().getEncoded(), publicKey))
 					return;
 			}
@@ -185,16 +172,16 @@ public final class TlsHttpClient {
 	private final static String httpsSchemes[] = { "https" };
 	private static Map<String, List<String>> responseHeaders;
 	private static SecurityUtils securityUtils = new SecurityUtils();
-	private byte hmacKey[];
-	private byte passwordSalt[];
+	private byte storeSalt[];
+	private byte storePassphrase[];
 	private int timeoutMillis;
 	private X509Certificate pinnedCertificates[];
 	private TlsConfig.TlsPermit tlsOptions[];
 	private Map<String, TextSource> requestHeaders;
 
 	{
-		hmacKey = null;
-		passwordSalt = null;
+		storeSalt = null;
+		storePassphrase = null;
 	}
 
 	public TlsHttpClient(TlsConfig conf) {
@@ -216,9 +203,8 @@ public final class TlsHttpClient {
 		try {
 			conn = (HttpURLConnection) url.openConnection();
 			configure(conn, 0, HttpMethod.GET);
-			byte data[] = readResponse(conn, 200);
-			SecureString secString = new SecureString(data);
-			return secString;
+			byte data[] = readResponse(conn, HttpURLConnection.HTTP_OK);
+			return new SecureString(data);
 		} 		catch(UnsupportedEncodingException uee) {
 			throw new LicenseRuntimeException(uee, uee.getMessage());
 		} 		catch (IOException ioe) {
@@ -238,14 +224,13 @@ public final class TlsHttpClient {
 				byte postBytes[] = data.getBytes("US-ASCII");
 				conn = (HttpURLConnection) url.openConnection();
 				configure(conn, postBytes.length, HttpMethod.PUT);
-				OutputStream out;
-				out = conn.getOutputStream();
+				OutputStream out = conn.getOutputStream();
 				try {
 					out.write(postBytes);
 				} finally {
 					out.close();
 				}
-				readResponse(conn, 201);
+				readResponse(conn, HttpURLConnection.HTTP_CREATED);
 				// First non-empty value of the requested response header
 				List<String> list;
 				Iterator<Map.Entry<String, List<String>>> iter = responseHeaders.entrySet().iterator();
@@ -255,8 +240,7 @@ public final class TlsHttpClient {
 						return null;
 					entry = iter.next();
 				} while (!headerName.equals(entry.getKey()) || (list = entry.getValue()).size() <= 0);
-				SecureString ss = new SecureString(list.get(0));
-				return ss;
+				return new SecureString(list.get(0));
 			} catch (UnsupportedEncodingException uee) {
 				throw new LicenseRuntimeException(uee, uee.getMessage());
 			} catch (IOException ioe) {
@@ -360,7 +344,7 @@ public final class TlsHttpClient {
 		return enc;
 	}
 
-	private void configure(HttpURLConnection con, int ctnLen, int reqType) {
+	private void configure(HttpURLConnection con, int contentLength, int reqType) {
 		if (contains(con.getURL().getProtocol(), httpsSchemes)) {
 			HttpsURLConnection sCon = (HttpsURLConnection) con;
 			sCon.setHostnameVerifier(hasOption(TlsConfig.TlsPermit.HOSTNAME_MISMATCH) ? SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER
@@ -369,10 +353,10 @@ public final class TlsHttpClient {
 		}
 		if (reqType == HttpMethod.POST) {
 			con.setDoOutput(true);
-			con.setFixedLengthStreamingMode(ctnLen);
+			con.setFixedLengthStreamingMode(contentLength);
 		} else if (reqType == HttpMethod.PUT) {
 			con.setDoOutput(true);
-			con.setFixedLengthStreamingMode(ctnLen);
+			con.setFixedLengthStreamingMode(contentLength);
 			try {
 				con.setRequestMethod("PUT");
 			} catch (ProtocolException exp1) {
@@ -384,7 +368,7 @@ public final class TlsHttpClient {
 		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		if (requestHeaders != null) {
 			Map.Entry<String, TextSource> hEntry;
-			for (Iterator<Map.Entry<String, TextSource>> iter = requestHeaders.entrySet().iterator(); iter.hasNext(); con.setRequestProperty((String)hEntry.getKey(), hEntry.getValue().toString()))
+			for (Iterator<Map.Entry<String, TextSource>> iter = requestHeaders.entrySet().iterator(); iter.hasNext(); con.setRequestProperty(hEntry.getKey(), hEntry.getValue().toString()))
 				hEntry = iter.next();
 		}
 		if (Build.VERSION.SDK_INT > 13 && Build.VERSION.SDK_INT < 18)
@@ -484,12 +468,8 @@ else if (pinnedCertificates != null && pinnedCertificates.length > 0)
 
 	private boolean hasOption(TlsConfig.TlsPermit testOption) {
 		if (tlsOptions != null) {
-			TlsConfig.TlsPermit permit = testOption;
-			TlsConfig.TlsPermit aoption[];
-			int j = (aoption = tlsOptions).length;
-			for (int i = 0; i < j; i++) {
-				TlsConfig.TlsPermit option = aoption[i];
-				if (option.equals(permit))
+			for (TlsConfig.TlsPermit option : tlsOptions) {
+				if (option.equals(testOption))
 					return true;
 			}
 
@@ -500,10 +480,10 @@ else if (pinnedCertificates != null && pinnedCertificates.length > 0)
     private void wipeTrustStore() throws IOException {
         if (trustStoreExists())
             SecurityUtils.getContext().deleteFile("ezioTrustStore");
-        if (hmacKey != null && hmacKey != null)
-            Arrays.fill(hmacKey, (byte)0);
-        if (passwordSalt != null && passwordSalt != null)
-            Arrays.fill(passwordSalt, (byte)0);
+        if (storeSalt != null)
+            Arrays.fill(storeSalt, (byte)0);
+        if (storePassphrase != null)
+            Arrays.fill(storePassphrase, (byte)0);
     }
 
 	private char[] deriveStorePassword() {
@@ -511,9 +491,9 @@ else if (pinnedCertificates != null && pinnedCertificates.length > 0)
 		byte hmacDigest[];
 		hmacDigest = null;
 		try {
-			if (passwordSalt == null)
-				passwordSalt = (new SecurityUtils()).randomBytes(64);
-			hmacDigest = LicenseService.deriveKey(HmacAlgorithm.HMAC_SHA256, passwordSalt, hmacKey);
+			if (storePassphrase == null)
+				storePassphrase = (new SecurityUtils()).randomBytes(64);
+			hmacDigest = LicenseService.deriveKey(HmacAlgorithm.HMAC_SHA256, storePassphrase, storeSalt);
 			data = HexEncoder.encode(hmacDigest);
 		} finally {
 			if (hmacDigest != null)
@@ -526,16 +506,15 @@ else if (pinnedCertificates != null && pinnedCertificates.length > 0)
 		
 		KeyStore store;
 		try {
-			if (hmacKey == null)
-				hmacKey = (new SecurityUtils()).randomBytes(32);
-			Boolean storeExists = trustStoreExists();
-			if (!storeExists.booleanValue()) {
+			if (storeSalt == null)
+				storeSalt = (new SecurityUtils()).randomBytes(32);
+			if (!trustStoreExists()) {
 				OutputStream out = null;
 				
 				try {
 					store = KeyStore.getInstance("BKS");
 					store.load(null, null);
-					out = SecurityUtils.getContext().openFileOutput("ezioTrustStore", 0);
+					out = SecurityUtils.getContext().openFileOutput("ezioTrustStore", Context.MODE_PRIVATE);
 					store.store(out, deriveStorePassword());
 				} catch (NoSuchAlgorithmException e) {
 					throw new LicenseInitException(e, "Unsupported algorithm");
@@ -565,14 +544,14 @@ else if (pinnedCertificates != null && pinnedCertificates.length > 0)
 		catch (KeyStoreException kse) {
 			throw new LicenseRuntimeException(kse, "Loading/Storing of trust keystore failed...");
 		}
-		catch (FileNotFoundException kse) {
-			throw new LicenseRuntimeException(kse, "Loading/Storing of trust keystore failed...");
+		catch (FileNotFoundException e) {
+			throw new LicenseRuntimeException(e, "Loading/Storing of trust keystore failed...");
 		}
-		catch (CertificateException kse) {
-			throw new LicenseRuntimeException(kse, "Loading/Storing of trust keystore failed...");
+		catch (CertificateException e) {
+			throw new LicenseRuntimeException(e, "Loading/Storing of trust keystore failed...");
 		}
-		catch (NoSuchAlgorithmException kse) {
-			throw new LicenseRuntimeException(kse, "Loading/Storing of trust keystore failed...");
+		catch (NoSuchAlgorithmException e) {
+			throw new LicenseRuntimeException(e, "Loading/Storing of trust keystore failed...");
 		}
 	}
 
@@ -593,7 +572,7 @@ else if (pinnedCertificates != null && pinnedCertificates.length > 0)
 				}
 			}
 
-			out = SecurityUtils.getContext().openFileOutput("ezioTrustStore", 0);
+			out = SecurityUtils.getContext().openFileOutput("ezioTrustStore", Context.MODE_PRIVATE);
 			store.store(out, deriveStorePassword());
 		} catch (Exception e) {
 			throw new LicenseRuntimeException(e, "Loading/Storing of trust keystore failed...");}
