@@ -1,9 +1,9 @@
 package com.selvarel.block;
 
 public final class FeistelRounds {
-    public static void crypt(int l, int r, boolean isSmall, int rounds, int[] keys, int[][] sBlocks, int[] res) {
-        // When isSmall is false, keys is reversed in place for the rounds and restored afterwards.
-        if (!isSmall) {
+    public static void crypt(int l, int r, boolean encrypt, int rounds, int[] keys, int[][] sBlocks, int[] res) {
+        // When encrypt is false, keys is reversed in place for the rounds and restored afterwards.
+        if (!encrypt) {
             reverse(keys);
         }
         for (int i = 0; i < rounds; i++) {
@@ -15,7 +15,7 @@ public final class FeistelRounds {
         // keys needs at least rounds entries, and its last two entries whiten the output.
         int outL = l ^ keys[keys.length - 2];
         int outR = r ^ keys[keys.length - 1];
-        if (!isSmall) {
+        if (!encrypt) {
             reverse(keys);
         }
         // res needs two slots; the halves are stored swapped.

@@ -70,12 +70,12 @@ public class FaceCaptureFragment extends Fragment {
                 faceCaptureView = view.findViewById(R.id.nFaceView);
             }
             if (faceCaptureManager != null) {
-                String[] name = faceCaptureManager.getAvailableCameraNames();
+                String[] cameraNames = faceCaptureManager.getAvailableCameraNames();
                 // Picks the first camera whose name contains "Front" (case-sensitive). If none
                 // matches, the engine keeps its current camera.
-                for (String s : name) {
-                    if (s.contains("Front")) {
-                        faceCaptureManager.setCamera(s);
+                for (String cameraName : cameraNames) {
+                    if (cameraName.contains("Front")) {
+                        faceCaptureManager.setCamera(cameraName);
                         break;
                     }
                 }
@@ -101,7 +101,7 @@ public class FaceCaptureFragment extends Fragment {
                 if (faceCaptureView != null) {
                     mFaceCapturePreviewEvent = e;
                     faceCaptureView.setEvent(e);
-                    FaceCaptureManager.setmFaceCapturePreviewEvent(e);
+                    FaceCaptureManager.setFaceCapturePreviewEvent(e);
                 }
             }
         };

@@ -14,7 +14,7 @@ public class FaceCaptureInfo {
     private int mFaceQualityCheckWarnings = FaceQualityCheckWarnings.NONE.getValue();
     private FaceLivenessAction mLivenessAction = null;
     private float mLivenessTargetYaw = 0.0f;
-    private float mLivenessYaw = 0.0f;
+    private float mYaw = 0.0f;
     private byte mLivenessScore = 0;
     private Rect mBoundingRect = null;
     private float mRoll = 0.0f;
@@ -31,8 +31,8 @@ public class FaceCaptureInfo {
         this.mLivenessTargetYaw = mLivenessTargetYaw;
     }
 
-    public void setYaw(float mLivenessYaw) {
-        this.mLivenessYaw = mLivenessYaw;
+    public void setYaw(float yaw) {
+        this.mYaw = yaw;
     }
 
     public void setLivenessScore(byte mLivenessScore) {
@@ -60,7 +60,7 @@ public class FaceCaptureInfo {
     }
 
     public float getYaw() {
-        return mLivenessYaw;
+        return mYaw;
     }
 
     public byte getLivenessScore() {

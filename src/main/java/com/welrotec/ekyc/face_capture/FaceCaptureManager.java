@@ -47,7 +47,7 @@ public final class FaceCaptureManager {
                 if (context != null) {
                     NFaceVerificationClient.setContext(context);
                     if (FaceCaptureManager.faceCapture == null) {
-                        FaceCaptureManager.setFaceCapture(new FaceCaptureClientHelper().getCaptureManager());
+                        FaceCaptureManager.setFaceCapture(new FaceCaptureClientHelper().getCaptureEngine());
                     }
                 }
             } else {
@@ -110,8 +110,8 @@ public final class FaceCaptureManager {
     }
 
     // method to set faceCapture singleton object
-    private static void setFaceCapture(FaceCaptureEngine helper) {
-        FaceCaptureManager.faceCapture = helper;
+    private static void setFaceCapture(FaceCaptureEngine engine) {
+        FaceCaptureManager.faceCapture = engine;
     }
 
     /**
@@ -158,7 +158,7 @@ public final class FaceCaptureManager {
             if (faceCapture != null) {
                 if (faceCapture.performLivenessCheck()) {
                     listener.captureSuccess(mFaceCapturePreviewEvent.getPreviewJpeg(), new FaceCaptureMetaData
-                            (mFaceCapturePreviewEvent.getYaw2(), mFaceCapturePreviewEvent.getPitch2(), mRect));
+                            (mFaceCapturePreviewEvent.getYaw(), mFaceCapturePreviewEvent.getPitch(), mRect));
                 } else {
                     listener.captureFailed(faceCapture.getLastStatus().getValue());
                 }
@@ -170,10 +170,10 @@ public final class FaceCaptureManager {
         }
     }
 
-    static void setmFaceCapturePreviewEvent(CapturePreviewData e) {
+    static void setFaceCapturePreviewEvent(CapturePreviewData e) {
         // Only a non-empty rectangle replaces mRect, so frames without a face keep the last known
         // face position for the success metadata.
-        Rect rect = e.getBoundingRectangle2();
+        Rect rect = e.getBoundingRectangle();
         if (rect != null && !rect.isEmpty() && rect.height() > 0 && rect.width() > 0) {
             mRect = rect;
         }
@@ -181,22 +181,22 @@ public final class FaceCaptureManager {
 
         // Frames are reported only while start holds a listener; otherwise they are only stored.
         if (FaceCaptureManager.faceCaptureListener != null) {
-            FaceLivenessAction livenessAction = e.getLivenessAction2();
+            FaceLivenessAction livenessAction = e.getLivenessAction();
             // A null action is skipped for the deprecated callback but passed as it is in
             // FaceCaptureInfo.
             if (livenessAction != null)
                 FaceCaptureManager.faceCaptureListener.onLivenessActionChanged(livenessAction);
             FaceCaptureManager.faceCaptureListener.onFaceDetectedChanged(e.hasValidBounds());
-            FaceCaptureManager.faceCaptureListener.onLivenessScoreChanged(e.getLivenessScore2());
+            FaceCaptureManager.faceCaptureListener.onLivenessScoreChanged(e.getLivenessScore());
 
             FaceCaptureInfo info = new FaceCaptureInfo();
             info.setFaceQualityCheckWarnings(e.getQualityWarnings());
-            info.setLivenessAction(e.getLivenessAction2());
-            info.setLivenessTargetYaw(e.getLivenessTargetYaw2());
-            info.setYaw(e.getYaw2());
+            info.setLivenessAction(e.getLivenessAction());
+            info.setLivenessTargetYaw(e.getLivenessTargetYaw());
+            info.setYaw(e.getYaw());
             info.setLivenessScore(e.getLivenessScoreAsByte());
-            info.setBoundingRect(e.getBoundingRectangle2());
-            info.setRoll(e.getRoll2());
+            info.setBoundingRect(e.getBoundingRectangle());
+            info.setRoll(e.getRoll());
             FaceCaptureManager.faceCaptureListener.onFaceCaptureInfo(info);
         }
     }

@@ -8,7 +8,7 @@ public class FaceCaptureSetting {
     /**
      * Default 50. Being a byte, values above 127 wrap to negatives when cast.
      */
-    private byte livenessThreshold = (byte) 50;
+    private byte livenessThreshold = 50;
     private boolean qualityChecks = false;
     @Deprecated
     private byte qualityThreshold = 0;

@@ -110,7 +110,7 @@ final public class CapturePreviewData {
      * @return	FaceLivenessAction object. When value this value equals FaceLivenessAction.faceLivenessActionNone,
      * 			then no instructional action is needed to perform.
      */
-    public final FaceLivenessAction getLivenessAction2() {
+    public final FaceLivenessAction getLivenessAction() {
         FaceLivenessAction action = FaceLivenessAction.faceLivenessActionNone;
         Collection<NLivenessAction> livenessActions = previewEvent.getCapturePreview().getLivenessAction();
         boolean blink = livenessActions.contains(NLivenessAction.BLINK);
@@ -163,10 +163,8 @@ final public class CapturePreviewData {
      *
      * @return liveness score.
      */
-    public final int getLivenessScore2() {
-        NCapturePreview capturePreview = previewEvent.getCapturePreview();
-        int score = capturePreview.getLivenessScore();
-        return score;
+    public final int getLivenessScore() {
+        return previewEvent.getCapturePreview().getLivenessScore();
     }
 
     /**
@@ -174,7 +172,7 @@ final public class CapturePreviewData {
      *
      * @return Yaw of the face.
      */
-    public final float getYaw2() {
+    public final float getYaw() {
         return previewEvent.getCapturePreview().getYaw();
     }
 
@@ -183,7 +181,7 @@ final public class CapturePreviewData {
      *
      * @return	Target yaw for ROTATE_YAW intructional action
      */
-    public final float getLivenessTargetYaw2() {
+    public final float getLivenessTargetYaw() {
         return  previewEvent.getCapturePreview().getLivenessTargetYaw();
     }
 
@@ -192,7 +190,7 @@ final public class CapturePreviewData {
      *
      * @return Pitch of the face.
      */
-    public final float getPitch2(){
+    public final float getPitch(){
         return  previewEvent.getCapturePreview().getPitch();
     }
 
@@ -201,7 +199,7 @@ final public class CapturePreviewData {
     *
     * @return Roll of the face.
     */
-    public final float getRoll2() {
+    public final float getRoll() {
         return  previewEvent.getCapturePreview().getRoll();
     }
 
@@ -220,7 +218,7 @@ final public class CapturePreviewData {
      *
      * @return the bounding rectangle of detected face on preview image.
      */
-    public final Rect getBoundingRectangle2(){
+    public final Rect getBoundingRectangle(){
         return  previewEvent.getCapturePreview().getBoundingRectangle();
     }
 }

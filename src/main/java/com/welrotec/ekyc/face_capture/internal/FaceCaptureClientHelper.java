@@ -15,15 +15,15 @@ public class FaceCaptureClientHelper {
 		}
 	}
 
-	final public FaceCaptureEngine getCaptureManager(){
+	final public FaceCaptureEngine getCaptureEngine(){
         int i = stateCounter + 79;
         stateIndex = i % 128;
         if ((i % 2 != 0 ? 'J' : (char) 6) != 6) {
             // Throws ArithmeticException on an odd counter value
             int failure = 65 / 0;
-            return captureManager;
+            return captureEngine;
         }
-        return captureManager;
+        return captureEngine;
     }
 
     private String className = FaceCaptureClientHelper.class.getSimpleName();
@@ -31,7 +31,7 @@ public class FaceCaptureClientHelper {
 	private String tagText = decodeString( new String( "" ) , false , new int [] {  }  ).intern();
 	private String licenseKey = decodeString(null,  true , new int [] {  }  ).intern();
 
-	private FaceCaptureEngine captureManager = new FaceCaptureEngine();
+	private FaceCaptureEngine captureEngine = new FaceCaptureEngine();
 
 	private static int stateIndex ;
 	private static int stateCounter ;

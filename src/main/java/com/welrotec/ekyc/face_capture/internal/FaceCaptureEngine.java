@@ -57,8 +57,7 @@ final public class FaceCaptureEngine {
 	}
 
 	public static void applySettings(FaceCaptureSetting setting) {
-        boolean isNull = setting == null;
-        if (!isNull)
+        if (setting != null)
         {
             int l = stateIndex + 19;
             flowIndex = l % 128;
@@ -66,8 +65,8 @@ final public class FaceCaptureEngine {
                 // do nothing.
             }
             NLivenessMode livenessMode = NLivenessMode.PASSIVE;
-            boolean mode = setting.getLivenessMode() == FaceCaptureLivenessMode.ACTIVE;
-            if (mode) {
+            boolean isActiveMode = setting.getLivenessMode() == FaceCaptureLivenessMode.ACTIVE;
+            if (isActiveMode) {
                 livenessMode = NLivenessMode.CUSTOM;
             }
 
@@ -135,7 +134,7 @@ final public class FaceCaptureEngine {
     public final Boolean performLivenessCheck() throws FaceCaptureKYCException {
         Boolean success = true;
         try {
-            this.verificationClient.cancel();
+            verificationClient.cancel();
 
             MyLog.i(decodeText("").intern(), decodeText("").intern() + verificationClient.getTimeout());
             MyLog.i(decodeText("").intern(), decodeText("").intern() + verificationClient.getLivenessBlinkTimeout());
@@ -144,8 +143,7 @@ final public class FaceCaptureEngine {
             this.lastStatus = preview.getStatus();
 
             MyLog.i(decodeText("").intern(), decodeText("").intern() + preview.getStatus());
-            success = preview.getStatus() != NStatus.SUCCESS ? false
-                    : true;
+            success = preview.getStatus() == NStatus.SUCCESS;
 
             if (success) {
                 int j = flowIndex + 87;

@@ -67,17 +67,17 @@ public class CapturePreviewDataTest {
             // the stand-in's FACE_DARKNESS (dark frames) is not one of the mapped warnings
             if (frame.getPreviewEvent().getCapturePreview().getIcaoWarnings().contains(NIcaoWarnings.FACE_DARKNESS)) dark++;
             assertEquals(0, frame.getQualityWarnings());
-            assertEquals(FaceLivenessAction.FaceLivenessActionKeepStill, frame.getLivenessAction2());
-            assertEquals(new Rect(w / 4, h / 4, w / 4 + w / 2, h / 4 + h / 2), frame.getBoundingRectangle2());
+            assertEquals(FaceLivenessAction.FaceLivenessActionKeepStill, frame.getLivenessAction());
+            assertEquals(new Rect(w / 4, h / 4, w / 4 + w / 2, h / 4 + h / 2), frame.getBoundingRectangle());
             assertTrue(frame.hasValidBounds());
-            assertEquals(0f, frame.getYaw2() + frame.getPitch2() + frame.getRoll2() + frame.getLivenessTargetYaw2(), 0f);
+            assertEquals(0f, frame.getYaw() + frame.getPitch() + frame.getRoll() + frame.getLivenessTargetYaw(), 0f);
             assertTrue(frame.getPreviewJpeg().length > 0);
         }
         assertTrue(dark > 0);
-        assertEquals(0, frames.get(0).getLivenessScore2());
+        assertEquals(0, frames.get(0).getLivenessScore());
         CapturePreviewData last = frames.get(frames.size() - 1);
-        assertTrue(last.getLivenessScore2() > 0);
-        assertEquals(last.getLivenessScore2(), last.getLivenessScoreAsByte());
+        assertTrue(last.getLivenessScore() > 0);
+        assertEquals(last.getLivenessScore(), last.getLivenessScoreAsByte());
     }
 
     @Test
@@ -104,9 +104,9 @@ public class CapturePreviewDataTest {
                 FaceLivenessAction.FaceLivenessActionMoveRight, FaceLivenessAction.FaceLivenessActionMoveUp,
                 FaceLivenessAction.FaceLivenessActionMoveDown};
         for (int i = 0; i < order.length; i++) {
-            assertEquals(order[i].toString(), asked[i], frame.getLivenessAction2());
+            assertEquals(order[i].toString(), asked[i], frame.getLivenessAction());
             actions.remove(order[i]);
         }
-        assertEquals(FaceLivenessAction.faceLivenessActionNone, frame.getLivenessAction2());
+        assertEquals(FaceLivenessAction.faceLivenessActionNone, frame.getLivenessAction());
     }
 }
